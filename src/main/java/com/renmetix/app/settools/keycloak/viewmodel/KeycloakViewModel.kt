@@ -39,7 +39,7 @@ class KeycloakViewModel : BaseViewModel() {
         error = intent.getQueryParameter("error")
         // Branch order sets priority: a code wins over from_action, which wins over error.
         when (true) {
-            !TextUtils.isEmpty(code) && code != "null" -> {
+            (!TextUtils.isEmpty(code) && code != "null") -> {
                 // Observers get HAS_CODE before the token request starts; results arrive later
                 // through tokenData or errorMessage.
                 inspectResponse.value = HAS_CODE
