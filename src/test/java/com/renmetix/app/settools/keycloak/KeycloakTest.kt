@@ -1,7 +1,10 @@
 package com.renmetix.app.settools.keycloak
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
 import com.renmetix.app.settools.api.BaseApiService
 import com.renmetix.app.settools.keycloak.model.KeycloakTokenModel
 import com.renmetix.app.settools.keycloak.viewmodel.KeycloakViewModel
@@ -12,9 +15,11 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import java.util.concurrent.TimeUnit
 
 fun idleUntil(done: () -> Boolean) {
     repeat(100) {
@@ -26,7 +31,7 @@ fun idleUntil(done: () -> Boolean) {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class KeycloakViewModelTest {
+class KeycloakTest {
     private val server = MockWebServer()
     private val viewModel = KeycloakViewModel()
 
@@ -72,5 +77,26 @@ class KeycloakViewModelTest {
         viewModel.logout(KeycloakTokenModel())
         idleUntil { ShadowLog.getLogsForTag("KeycloakViewModel").any { it.msg.contains("500") } }
         assertNull(viewModel.errorMessage.value)
+    }
+
+    @Test
+    fun signInShowsProfileAndLogsOut() {
+        server.enqueue(MockResponse().setBody("""{"access_token":"a","expires_in":300,"refresh_expires_in":1800,"refresh_token":"r"}"""))
+        server.enqueue(MockResponse().setBody("""{"name":"Alice","email":"alice@example.com"}"""))
+        server.enqueue(MockResponse().setBody("bye"))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("settools://keycloak?code=c1"))
+        val activity = Robolectric.buildActivity(KeycloakActivity::class.java, intent).setup().get()
+        val layout = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+        val text = layout.getChildAt(0) as TextView
+        idleUntil { text.text.isNotEmpty() }
+        assertEquals("Alice\nalice@example.com", text.text.toString())
+        assertEquals("code=c1&client_id=settools&redirect_uri=settools%3A%2F%2Fkeycloak&grant_type=authorization_code",
+                server.takeRequest().body.readUtf8())
+        assertEquals("Bearer a", server.takeRequest().getHeader("Authorization"))
+
+        layout.getChildAt(1).performClick()
+        val logout = server.takeRequest(5, TimeUnit.SECONDS)!!
+        assertEquals("client_id=settools&refresh_token=r", logout.body.readUtf8())
+        assertEquals("Bearer a", logout.getHeader("Authorization"))
     }
 }
