@@ -10,9 +10,7 @@ object BaseApiService {
     val keycloakClientId = "settools"
     val redirectUri = "settools://keycloak"
 
-    /**
-     * The Keycloak server's OpenID Connect endpoint; it ends in "/" since KeycloakAPI's paths are relative.
-     */
+    // Ends in "/": KeycloakAPI's paths are relative.
     var keycloakUrl = "http://localhost:8180/realms/settools/protocol/openid-connect/"
 
     private fun api(): KeycloakAPI = Retrofit.Builder()

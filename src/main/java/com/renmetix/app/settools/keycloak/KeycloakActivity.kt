@@ -12,9 +12,6 @@ import androidx.lifecycle.ViewModelStoreOwner
 import com.renmetix.app.settools.keycloak.model.KeycloakTokenModel
 import com.renmetix.app.settools.keycloak.viewmodel.KeycloakViewModel
 
-/**
- * Gets the sign-in redirect, hands it to KeycloakViewModel and shows what came back.
- */
 class KeycloakActivity : Activity(), ViewModelStoreOwner {
     override val viewModelStore = ViewModelStore()
     private var token: KeycloakTokenModel? = null
@@ -26,11 +23,11 @@ class KeycloakActivity : Activity(), ViewModelStoreOwner {
         val logout = Button(this)
         logout.text = "Logout"
         logout.setOnClickListener { token?.let { viewModel.logout(it) } }
-        val layout = LinearLayout(this)
-        layout.orientation = LinearLayout.VERTICAL
-        layout.addView(text)
-        layout.addView(logout)
-        setContentView(layout)
+        setContentView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(text)
+            addView(logout)
+        })
 
         viewModel.inspectResponse.observeForever {
             when (it) {

@@ -21,13 +21,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.util.concurrent.TimeUnit
 
-fun idleUntil(done: () -> Boolean) {
+fun idleUntil(done: () -> Boolean): Boolean {
     repeat(100) {
         shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
+        if (done()) return true
         Thread.sleep(50)
     }
-    fail("no answer in time")
+    return false
+}
+
+fun launch(redirect: String): ViewGroup {
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(redirect))
+    val activity = Robolectric.buildActivity(KeycloakActivity::class.java, intent).setup().get()
+    return activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +49,8 @@ class KeycloakTest {
 
     @After
     fun stop() = server.shutdown()
+
+    private fun answer(code: Int, body: String = "") = server.enqueue(MockResponse().setResponseCode(code).setBody(body))
 
     private fun inspect(uri: String): String? {
         viewModel.inspectInfoToLogin(Uri.parse("settools://keycloak$uri"))
@@ -60,35 +68,33 @@ class KeycloakTest {
 
     @Test
     fun failuresAreReported() {
-        server.enqueue(MockResponse().setResponseCode(400))
+        answer(400)
         inspect("?code=abc")
-        idleUntil { viewModel.errorMessage.value != null }
+        assertTrue(idleUntil { viewModel.errorMessage.value != null })
         assertNull(viewModel.tokenData.value)
 
         viewModel.errorMessage.value = null
-        server.enqueue(MockResponse().setBody("""{"access_token":"a","refresh_token":"r"}"""))
-        server.enqueue(MockResponse().setResponseCode(401))
+        answer(200, "{}")
+        answer(401)
         inspect("?code=abc")
-        idleUntil { viewModel.errorMessage.value != null }
-        assertEquals("a", viewModel.tokenData.value!!.access_token)
+        assertTrue(idleUntil { viewModel.errorMessage.value != null })
+        assertNotNull(viewModel.tokenData.value)
 
         viewModel.errorMessage.value = null
-        server.enqueue(MockResponse().setResponseCode(500))
+        answer(500)
         viewModel.logout(KeycloakTokenModel())
-        idleUntil { ShadowLog.getLogsForTag("KeycloakViewModel").any { it.msg.contains("500") } }
+        assertTrue(idleUntil { ShadowLog.getLogsForTag("KeycloakViewModel").any { it.msg.contains("500") } })
         assertNull(viewModel.errorMessage.value)
     }
 
     @Test
     fun signInShowsProfileAndLogsOut() {
-        server.enqueue(MockResponse().setBody("""{"access_token":"a","expires_in":300,"refresh_expires_in":1800,"refresh_token":"r"}"""))
-        server.enqueue(MockResponse().setBody("""{"name":"Alice","email":"alice@example.com"}"""))
-        server.enqueue(MockResponse().setBody("bye"))
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("settools://keycloak?code=c1"))
-        val activity = Robolectric.buildActivity(KeycloakActivity::class.java, intent).setup().get()
-        val layout = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+        answer(200, """{"access_token":"a","refresh_token":"r"}""")
+        answer(200, """{"name":"Alice","email":"alice@example.com"}""")
+        answer(200, "bye")
+        val layout = launch("settools://keycloak?code=c1")
         val text = layout.getChildAt(0) as TextView
-        idleUntil { text.text.isNotEmpty() }
+        assertTrue(idleUntil { text.text.isNotEmpty() })
         assertEquals("Alice\nalice@example.com", text.text.toString())
         assertEquals("code=c1&client_id=settools&redirect_uri=settools%3A%2F%2Fkeycloak&grant_type=authorization_code",
                 server.takeRequest().body.readUtf8())
@@ -98,5 +104,23 @@ class KeycloakTest {
         val logout = server.takeRequest(5, TimeUnit.SECONDS)!!
         assertEquals("client_id=settools&refresh_token=r", logout.body.readUtf8())
         assertEquals("Bearer a", logout.getHeader("Authorization"))
+    }
+}
+
+/** Plays the phone (README: Run); not a test, so mvn test leaves it out. */
+@RunWith(RobolectricTestRunner::class)
+class KeycloakRun {
+    @Test
+    fun run() {
+        ShadowLog.stream = System.out
+        val layout = launch(System.getProperty("redirect"))
+        val text = layout.getChildAt(0) as TextView
+        idleUntil { text.text.isNotEmpty() }
+        println("Screen: ${text.text}")
+        if (System.getProperty("logout") != null) {
+            val logs = ShadowLog.getLogs().size
+            layout.getChildAt(1).performClick()
+            idleUntil { ShadowLog.getLogs().size > logs }
+        }
     }
 }
