@@ -15,7 +15,7 @@ interface KeycloakAPI {
     fun getToken(@FieldMap body: Map<String, String>): Single<KeycloakTokenModel>
 
     @POST("userinfo")
-    fun getProfile(@HeaderMap body: Map<String, String>): Single<ProfileModel>
+    fun getProfile(@HeaderMap headerMap: Map<String, String>): Single<ProfileModel>
 
     @POST("logout")
     @FormUrlEncoded
