@@ -31,12 +31,12 @@ class KeycloakViewModel : BaseViewModel() {
     val HAS_NOTHING_IN_INTENT = "3"
 
 
-    fun inspectInfoToLogin(intent: Uri) {
+    fun inspectInfoToLogin(uri: Uri) {
         // A missing parameter gives null, and toString turns it into the text "null", hence the
         // extra check below.
-        code = intent.getQueryParameter("code").toString()
-        from_action = intent.getQueryParameter("from_action")
-        error = intent.getQueryParameter("error")
+        code = uri.getQueryParameter("code").toString()
+        from_action = uri.getQueryParameter("from_action")
+        error = uri.getQueryParameter("error")
         // Branch order sets priority: a code wins over from_action, which wins over error.
         when (true) {
             (!TextUtils.isEmpty(code) && code != "null") -> {
