@@ -115,7 +115,7 @@ class KeycloakViewModel : BaseViewModel() {
 
             addDisposable(BaseApiService.logout(headers, body), object : DisposableSingleObserver<String>() {
                 override fun onSuccess(t: String) {
-                    Log.d(TAG, "werqwrqwr")
+                    Log.d(TAG, "logout success")
                     Log.d(TAG, t)
 
                 }
